@@ -1,0 +1,49 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Random;
+
+import javax.microedition.lcdui.Image;
+
+public class GameUtils {
+
+    public Random random;
+    public WordPuzzleCanvas navigator;
+
+    public GameUtils(WordPuzzleCanvas navigator){
+      this.navigator = navigator;
+      random = new Random();
+    }
+
+
+    public GameUtils(){
+
+    }
+
+    /**
+     * Loads from the /Image/ resource folder; returns null if the image cannot be read.
+     */
+    public Image loadImage(String imageName) {
+        Image image;
+        try {
+            image = Image.createImage(new StringBuffer("/Image/").append(imageName).toString());
+        } catch (IOException e) {
+            image = null;
+            System.out.println(e.toString());
+        }
+
+        return image;
+    }
+
+    /**
+     * The result lies in min to max-1, so (3, 7) gives 3 to 6. Equal bounds return min.
+     */
+    public int randomRange(int min, int max){
+      Random rand = new Random();
+      if(min == max){
+        return min;
+      }else{
+        return (min + Math.abs(rand.nextInt()) % (max - min));
+      }
+    }
+}

@@ -1,0 +1,139 @@
+package zenravo;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.WordPuzzleCanvas;
+import unnamed.ScoreScreen;
+import unnamed.MenuScreen;
+
+public class Zenravo extends MIDlet {
+    public Display display;
+    public WordPuzzleCanvas mainCanvas;
+    public MenuScreen gameLoader;
+    public final String appName = "ZENRAVO";
+    public final String scoreUrl = "http://wap.skorsunucu.example/sys/scorehandler/scorehandler.asp";
+
+    public Zenravo() {
+        mainCanvas = new WordPuzzleCanvas(this);
+
+        gameLoader = new MenuScreen(this);
+        display = Display.getDisplay(this);
+    }
+
+    protected void startApp() {
+        display.setCurrent(mainCanvas);
+    }
+
+    protected void pauseApp() {
+    }
+
+    public void exitApp() {
+        destroyApp(false);
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        notifyDestroyed();
+    }
+
+    private final void showLoader() {
+        if (gameLoader == null)
+            gameLoader = new MenuScreen(this);
+        gameLoader.showScreen(display, 0);
+    }
+
+    public void onLoaded(ScoreScreen screen) {
+        screen = null;
+        System.gc();
+        showLoader();
+    }
+
+    public String[] split(String birlesikKelime, String ayrac) {
+        // split to give member strings
+        int points = 0;
+        String[] parcala = new String[100];
+        for (int si = 0; si < birlesikKelime.length(); si++) {
+            //---split---
+
+            if (birlesikKelime.indexOf(ayrac) == -1) {
+
+                parcala[points] = birlesikKelime;
+                points++;
+                break;
+            }
+            String onemli = birlesikKelime.substring(0, birlesikKelime.indexOf(ayrac));
+            si = -1;
+            birlesikKelime = birlesikKelime.substring(birlesikKelime.indexOf(ayrac) + 1, birlesikKelime.length());
+            //---split---
+            if (onemli.equals("")) {
+                parcala[points] = "";   // null gir diye
+            }
+            else {
+                parcala[points] = onemli;
+            }
+            points++;
+        }
+
+        int s=0;
+        // tamponda kac adet null sakliyo sayma ve girilecek String[] in boyunu öyle al
+        for(int a=0;a<parcala.length;a++)
+            if(parcala[a]!=null)
+              s++;
+
+        String[] tmp =new String[s];
+
+        // birlesde null giren elemanlari atlayip sıkıştıriyo
+        for(int a=0;a<parcala.length;a++)
+            if(parcala[a]!=null)
+              tmp[a]=parcala[a];
+
+        parcala=null;
+
+        return tmp;
+    }
+
+    
+
+    public boolean checkScore(int pscore) { 
+        ScoreScreen scS = new ScoreScreen(this, 0, false, null);
+        // kayitli kullanici bilgisi
+        String kayitliKullaniciBilgisi = scS.readPlayer(10);
+        scS = null;
+        // kayitli kullanicinin skoru
+        String[] pieces = split(kayitliKullaniciBilgisi, ":");
+        int ksk = Integer.valueOf(pieces[1]).intValue();
+        pieces = null;
+        System.gc();
+        if (pscore > 0)
+        {
+            if(pscore>ksk){
+                scS = null;
+                return true;
+            }
+        }
+        
+        scS = null;
+        return false;
+    }
+
+    public void openNextScreen(Displayable pcurrent, boolean pbest) {
+        pcurrent = null;
+        ScoreScreen scS = new ScoreScreen(this, 0, false, null);
+        pcurrent=null;
+        scS.showScreen(0);
+    }
+    
+    public void openScreen(int id){
+        ScoreScreen scS = new ScoreScreen(this, id, false, null);
+        scS.showScreen(1);
+    }
+
+    public void showScreen(ScoreScreen scS, Displayable pcurrent) {
+        scS = null;
+        System.gc();
+        Display d = Display.getDisplay(this);
+        d.setCurrent(pcurrent);
+    }
+
+}// EOC Zenravo
