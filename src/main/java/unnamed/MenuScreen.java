@@ -172,7 +172,7 @@ public class MenuScreen implements CommandListener {
 			list.addCommand(backCommand);
 			list.setCommandListener(this);
 
-			list.setSelectedIndex(0, midlet.mainCanvas.soundOn);
+			list.setSelectedIndex(midlet.mainCanvas.soundOn ? 0 : 1, true);
 
 			break;
 
@@ -235,13 +235,13 @@ public class MenuScreen implements CommandListener {
 			} else if (list.getString(list.getSelectedIndex()) == finishGameLabel) {
 				// A score that qualifies goes to score entry; otherwise the player returns to the
 				// main menu. Either way the paused game is then ended and its resources released.
+				WordPuzzleCanvas.exitRequested = false;
 				if (midlet.checkScore(midlet.mainCanvas.score)) {
 					midlet.openScreen(midlet.mainCanvas.score);
 				} else {
 					showScreen(Display.getDisplay(midlet), 0);
 				}
 				midlet.mainCanvas.resume();
-				WordPuzzleCanvas.exitRequested = false;
 				midlet.mainCanvas.releaseResources();
 				System.gc();
 			} else if (list.getString(list.getSelectedIndex()) == exitLabel) {

@@ -67,7 +67,7 @@ public class ScoreScreen extends FullCanvas implements CommandListener, Runnable
 		switch(screen){
 			case 0:
 				scoreList=null;
-				scoreList=new List(game.aciklama,Choice.IMPLICIT);
+				scoreList=new List(game.appName,Choice.IMPLICIT);
 				String players[][]=new String [10][2];
 				for(int indeks=0; indeks<10; indeks++){
 					// Each of records 1 to 10 must contain a colon; an empty or colon-less record
@@ -271,7 +271,7 @@ public class ScoreScreen extends FullCanvas implements CommandListener, Runnable
 				this.waiting=true;
 				this.httpTask=null;
 				// The reply is expected to hold ten ";"-separated "name:score" entries.
-				if(this.httpTask==null)this.httpTask=new ScoreRequest(this,game.SERVER+"?command="+"top10"+"&game="+game.aciklama);
+				if(this.httpTask==null)this.httpTask=new ScoreRequest(this,game.scoreUrl+"?command="+"top10"+"&game="+game.appName);
 				this.httpTask.start();							
 			}
 			else if(c==sendCommand){
@@ -296,7 +296,7 @@ public class ScoreScreen extends FullCanvas implements CommandListener, Runnable
 						this.waiting=true;
 						this.httpTask=null;
 						this.response="";
-						sendProcess=game.SERVER+"?command="+"login"+"&game="+game.aciklama+"&nickname="+encodeParam(cevap)+"&gsm="+"&score="+score+"&id="+this.getLockCode()+"&model="+"n";
+						sendProcess=game.scoreUrl+"?command="+"login"+"&game="+game.appName+"&nickname="+encodeParam(cevap)+"&gsm="+"&score="+score+"&id="+this.getLockCode()+"&model="+"n";
 						System.out.println("Gonderdigim: "+sendProcess);
 						if(this.httpTask==null)this.httpTask=new ScoreRequest(this,sendProcess);
 						this.httpTask.start();	
