@@ -9,12 +9,19 @@ import static org.junit.Assert.assertTrue;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
+import com.sun.net.httpserver.HttpServer;
+
+import standin.StandIns;
 import unnamed.RepaintLoop;
 import unnamed.WordPuzzleCanvas;
 
@@ -27,12 +34,19 @@ public class GameTest {
 	private Phone phone;
 	private Zenravo game;
 	private WordPuzzleCanvas canvas;
+	private HttpServer server;
 
 	@Before
 	public void start() throws Exception {
-		phone = new Phone("zenravo.Zenravo");
+		phone = new Phone("zenravo.Zenravo", "memory");
 		game = (Zenravo) phone.midlet;
 		canvas = game.mainCanvas;
+	}
+
+	@After
+	public void stop() {
+		if (server != null)
+			server.stop(0);
 	}
 
 	private List menu() throws Exception {
@@ -167,7 +181,7 @@ public class GameTest {
 		phone.command("Tamam");
 	}
 
-	private void waitForText(final String text) throws Exception {
+	private void waitForCanvasText(final String text) throws Exception {
 		Phone.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(canvas.scoreText);
@@ -180,7 +194,7 @@ public class GameTest {
 		newGame();
 		deal("ZZZZZZZ*");
 		joker("Kelime Oner");
-		waitForText("Oneri: AZ");
+		waitForCanvasText("Oneri: AZ");
 		joker("Yeni Harf");
 		assertFalse("ZZZZZZZ*".equals(new String((char[]) Phone.field(canvas, "rack"))));
 		assertFalse(Phone.labels(menu()).contains("Joker"));
@@ -188,11 +202,12 @@ public class GameTest {
 		phone.select("Yeni Oyun");
 		deal("JJJJJJJ*");
 		joker("Kelime Oner");
-		waitForText("Kelime bulunamadi");
+		waitForCanvasText("Kelime bulunamadi");
 	}
 
 	@Test
-	public void finishingTheGame() throws Exception {
+	public void finishingTheGameAndSendingTheScore() throws Exception {
+		server = StandIns.start(0);
 		newGame();
 		menu();
 		phone.select("Oyunu Bitir");
@@ -205,22 +220,42 @@ public class GameTest {
 		phone.select("Oyunu Bitir");
 		phone.screen("TEBRiKLER!");
 		phone.command("Devam");
-		phone.screen("SKOR GONDER!");
+		Form name = (Form) phone.screen("SKOR GONDER!");
 		phone.command("Gonder");
 		Alert alert = (Alert) phone.screen("Hata!");
 		assertEquals("Lutfen isminizi yaziniz...", alert.getString());
+		phone.command(Alert.DISMISS_COMMAND.getLabel());
+		((TextField) name.get(0)).setString("Ali");
+		phone.command("Gonder");
+		phone.form("basariyla gonderilmistir");
+
+		phone.command("Menu");
+		phone.select("En Iyiler");
+		phone.screen("ZENRAVO");
+		phone.command("Guncelle");
+		List best = Phone.waitFor(new Callable<List>() {
+			public List call() {
+				return (phone.current() instanceof List && ((List) phone.current()).getString(0).equals("01.Ali-3"))
+						? (List) phone.current() : null;
+			}
+		});
+		assertEquals("02.PLAYER2-00", best.getString(1));
+		assertEquals("Ali:3", new String(RecordStore.openRecordStore("BESTPLAYERS", false).getRecord(1)));
 	}
 
 	@Test
-	public void bestScoresFromTheRecordStore() throws Exception {
+	public void bestScoresFromTheRecordStoreAndNoServer() throws Exception {
 		phone.keys(KEY_5);
 		phone.select("En Iyiler");
 		List best = (List) phone.screen("ZENRAVO");
 		assertEquals(10, best.size());
 		assertEquals("01.PLAYER1-00", best.getString(0));
 		assertEquals("10.PLAYER10-00", best.getString(9));
-		phone.command("Menu");
-		phone.screen("Oyun");
+		StandIns.start(0).stop(0);
+		phone.command("Guncelle");
+		phone.form("Baglantinizdan kaynaklanan bir hata");
+		phone.command("Geri");
+		phone.screen("ZENRAVO");
 	}
 
 	@Test

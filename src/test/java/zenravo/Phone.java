@@ -10,7 +10,10 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -25,11 +28,12 @@ public class Phone {
 	public final MIDlet midlet;
 	private final DisplayAccess access;
 
-	public Phone(final String midletClass) throws Exception {
+	/** rms is MicroEmulator's record store kind: memory, or file to keep it for a restart. */
+	public Phone(final String midletClass, final String rms) throws Exception {
 		final MIDlet old = MIDletBridge.getCurrentMIDlet();
 		new Thread(new Runnable() {
 			public void run() {
-				Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", midletClass });
+				Headless.main(new String[] { "--appclassloader", "system", "--rms", rms, midletClass });
 			}
 		}).start();
 		midlet = waitFor(new Callable<MIDlet>() {
@@ -50,7 +54,13 @@ public class Phone {
 				return value;
 			Thread.sleep(10);
 		}
-		throw new AssertionError("timed out waiting");
+		throw new AssertionError("timed out waiting, the phone shows " + describe());
+	}
+
+	private static String describe() {
+		MIDlet m = MIDletBridge.getCurrentMIDlet();
+		Displayable d = (m == null) ? null : Display.getDisplay(m).getCurrent();
+		return (d instanceof Form) ? text((Form) d) : (d instanceof List) ? labels((List) d) : String.valueOf(d);
 	}
 
 	public Displayable current() {
@@ -84,6 +94,16 @@ public class Phone {
 			}
 		});
 		done.await(10, TimeUnit.SECONDS);
+	}
+
+	/** Waits until the phone shows a form with this text in it. */
+	public Form form(final String text) throws Exception {
+		return waitFor(new Callable<Form>() {
+			public Form call() {
+				Displayable d = current();
+				return (d instanceof Form && text((Form) d).indexOf(text) >= 0) ? (Form) d : null;
+			}
+		});
 	}
 
 	/** Chooses the entry with this label in the list on the screen, as the select key does. */
@@ -128,6 +148,16 @@ public class Phone {
 		for (int i = 0; i < list.size(); i++)
 			labels.append(i == 0 ? "" : ", ").append(list.getString(i));
 		return labels.toString();
+	}
+
+	/** The texts and labels of a form's items. */
+	public static String text(Form form) {
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < form.size(); i++) {
+			Item item = form.get(i);
+			text.append(item instanceof StringItem ? ((StringItem) item).getText() : item.getLabel());
+		}
+		return text.toString();
 	}
 
 	public static Object field(Object owner, String name) throws Exception {
