@@ -17,7 +17,7 @@ public class GameUtils {
 
 
     public GameUtils(){
-
+      random = new Random();
     }
 
     /**
@@ -39,7 +39,7 @@ public class GameUtils {
      * The result lies in min to max-1, so (3, 7) gives 3 to 6. Equal bounds return min.
      */
     public int randomRange(int min, int max){
-      Random rand = new Random();
+      Random rand = random;
       if(min == max){
         return min;
       }else{

@@ -263,12 +263,12 @@ public class ScoreScreen extends FullCanvas implements CommandListener, Runnable
 				this.showScreen(4);
 				this.mode=0;
 				this.startTime=System.currentTimeMillis();
-				new Thread(this).start();		
 				StringBuffer temp = null;
 				// The reply is cleared before waiting goes true so run() cannot act on a stale
 				// one.
 				this.response="";
 				this.waiting=true;
+				new Thread(this).start();		
 				this.httpTask=null;
 				// The reply is expected to hold ten ";"-separated "name:score" entries.
 				if(this.httpTask==null)this.httpTask=new ScoreRequest(this,game.scoreUrl+"?command="+"top10"+"&game="+game.appName);
@@ -290,12 +290,12 @@ public class ScoreScreen extends FullCanvas implements CommandListener, Runnable
 						// Mode 1 tells run() to treat the reply as a send acknowledgement.
 						this.mode=1;
 						this.startTime=System.currentTimeMillis();
-						new Thread(this).start();
 						String sendProcess=null;				
 						StringBuffer temp = null;
 						this.waiting=true;
 						this.httpTask=null;
 						this.response="";
+						new Thread(this).start();
 						sendProcess=game.scoreUrl+"?command="+"login"+"&game="+game.appName+"&nickname="+encodeParam(cevap)+"&gsm="+"&score="+score+"&id="+this.getLockCode()+"&model="+"n";
 						System.out.println("Gonderdigim: "+sendProcess);
 						if(this.httpTask==null)this.httpTask=new ScoreRequest(this,sendProcess);
@@ -315,10 +315,10 @@ public class ScoreScreen extends FullCanvas implements CommandListener, Runnable
 	
 	/**
 	 * Polls every millisecond; while waiting, an empty response means the request is still
-	 * pending. The loop never ends.
+	 * pending. The loop ends once the wait is over or cancelled.
 	 */
 	public final void run(){
-		while(true) {
+		while(this.waiting) {
       		try {
          		Thread.sleep(1);
          		if(this.waiting){
@@ -354,7 +354,7 @@ public class ScoreScreen extends FullCanvas implements CommandListener, Runnable
 						System.gc();
 						if(this.mode==0){
 							try{
-								RecordStore.openRecordStore("BESTPLAYERS",true);
+								RecordStore.openRecordStore("BESTPLAYERS",true).closeRecordStore();
 								for(int i=0; i<10; i++){
 									// A reply with fewer than ten entries throws here and ends in
 									// error 996; entries already written stay.
@@ -442,6 +442,7 @@ public class ScoreScreen extends FullCanvas implements CommandListener, Runnable
 			byte []updatedPlayerInfo=info.getBytes();
 			updateStore=RecordStore.openRecordStore("BESTPLAYERS",false);
 			updateStore.setRecord(index,updatedPlayerInfo,0,updatedPlayerInfo.length);
+			updateStore.closeRecordStore();
 		}
 		catch(Exception e){
 			this.errorCode=998;
@@ -460,6 +461,7 @@ public class ScoreScreen extends FullCanvas implements CommandListener, Runnable
 			byte[] lockCodeByte= lockCodeStore.getRecord(1);
 			code= new String(lockCodeByte,0,lockCodeByte.length);
 			if(code.equals("") || code==null) code="NO_ID_AVAILABLE_CURRENTLY";
+			lockCodeStore.closeRecordStore();
 			lockCodeStore=null;
 			lockCodeByte=null;
 			
@@ -514,6 +516,7 @@ public class ScoreScreen extends FullCanvas implements CommandListener, Runnable
 					}
 				}
 			}			
+			recordStore.closeRecordStore();
 		}
 		catch(Exception e){			
 			this.errorCode=999;

@@ -241,6 +241,16 @@ public class GameTest {
 		});
 		assertEquals("02.PLAYER2-00", best.getString(1));
 		assertEquals("Ali:3", new String(RecordStore.openRecordStore("BESTPLAYERS", false).getRecord(1)));
+		// Each wait's polling thread ends with the wait.
+		Phone.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+					for (StackTraceElement frame : stack)
+						if (frame.getClassName().equals("unnamed.ScoreScreen") && frame.getMethodName().equals("run"))
+							return false;
+				return true;
+			}
+		});
 	}
 
 	@Test
