@@ -231,13 +231,13 @@ public class MenuScreen implements CommandListener {
 			} else if (list.getString(list.getSelectedIndex()) == helpLabel) {
 				showScreen(Display.getDisplay(midlet), 2);
 			} else if (list.getString(list.getSelectedIndex()) == bestScoresLabel) {
-				midlet.openNextScreen(list, false);
+				midlet.openBestScores(list, false);
 			} else if (list.getString(list.getSelectedIndex()) == finishGameLabel) {
 				// A score that qualifies goes to score entry; otherwise the player returns to the
 				// main menu. Either way the paused game is then ended and its resources released.
 				WordPuzzleCanvas.exitRequested = false;
 				if (midlet.checkScore(midlet.mainCanvas.score)) {
-					midlet.openScreen(midlet.mainCanvas.score);
+					midlet.openScoreEntry(midlet.mainCanvas.score);
 				} else {
 					showScreen(Display.getDisplay(midlet), 0);
 				}

@@ -222,7 +222,7 @@ public class ScoreScreen extends FullCanvas implements CommandListener, Runnable
 				this.cancelCommand=null;
 				this.continueCommand=null;
 				System.gc();
-				game.onLoaded(this);
+				game.returnToMenu(this);
 			}
 			else if(c==cancelCommand){
 				this.waiting=false;

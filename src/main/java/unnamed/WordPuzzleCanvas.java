@@ -152,14 +152,14 @@ public class WordPuzzleCanvas extends FullCanvas {
 
 	protected void keyPressed(int keyCode) {
 		if (phase == 0) {
-			midlet.gameLoader.showScreen(midlet.display, 0);
+			midlet.menuScreen.showScreen(midlet.display, 0);
 			return;
 		}
 		switch (keyCode) {
 		case KEY_SOFTKEY1:
 			exitRequested = true;
 			loop.paused = true;
-			midlet.gameLoader.showScreen(midlet.display, 0);
+			midlet.menuScreen.showScreen(midlet.display, 0);
 			return;
 		case KEY_NUM2:
 			cursorRow = 0;

@@ -11,14 +11,14 @@ import unnamed.MenuScreen;
 public class Zenravo extends MIDlet {
     public Display display;
     public WordPuzzleCanvas mainCanvas;
-    public MenuScreen gameLoader;
+    public MenuScreen menuScreen;
     public final String appName = "ZENRAVO";
     public final String scoreUrl = "http://wap.skorsunucu.example/sys/scorehandler/scorehandler.asp";
 
     public Zenravo() {
         mainCanvas = new WordPuzzleCanvas(this);
 
-        gameLoader = new MenuScreen(this);
+        menuScreen = new MenuScreen(this);
         display = Display.getDisplay(this);
     }
 
@@ -37,29 +37,29 @@ public class Zenravo extends MIDlet {
         notifyDestroyed();
     }
 
-    private final void showLoader() {
-        if (gameLoader == null)
-            gameLoader = new MenuScreen(this);
-        gameLoader.showScreen(display, 0);
+    private final void showMenu() {
+        if (menuScreen == null)
+            menuScreen = new MenuScreen(this);
+        menuScreen.showScreen(display, 0);
     }
 
-    public void onLoaded(ScoreScreen screen) {
+    public void returnToMenu(ScoreScreen screen) {
         screen = null;
         System.gc();
-        showLoader();
+        showMenu();
     }
 
     public String[] split(String birlesikKelime, String ayrac) {
         // split to give member strings
-        int points = 0;
+        int count = 0;
         String[] parcala = new String[100];
         for (int si = 0; si < birlesikKelime.length(); si++) {
             //---split---
 
             if (birlesikKelime.indexOf(ayrac) == -1) {
 
-                parcala[points] = birlesikKelime;
-                points++;
+                parcala[count] = birlesikKelime;
+                count++;
                 break;
             }
             String onemli = birlesikKelime.substring(0, birlesikKelime.indexOf(ayrac));
@@ -67,12 +67,12 @@ public class Zenravo extends MIDlet {
             birlesikKelime = birlesikKelime.substring(birlesikKelime.indexOf(ayrac) + 1, birlesikKelime.length());
             //---split---
             if (onemli.equals("")) {
-                parcala[points] = "";   // null gir diye
+                parcala[count] = "";   // null gir diye
             }
             else {
-                parcala[points] = onemli;
+                parcala[count] = onemli;
             }
-            points++;
+            count++;
         }
 
         int s=0;
@@ -102,12 +102,12 @@ public class Zenravo extends MIDlet {
         scS = null;
         // kayitli kullanicinin skoru
         String[] pieces = split(kayitliKullaniciBilgisi, ":");
-        int ksk = Integer.valueOf(pieces[1]).intValue();
+        int kayitliSkor = Integer.valueOf(pieces[1]).intValue();
         pieces = null;
         System.gc();
         if (pscore > 0)
         {
-            if(pscore>ksk){
+            if(pscore>kayitliSkor){
                 scS = null;
                 return true;
             }
@@ -117,15 +117,15 @@ public class Zenravo extends MIDlet {
         return false;
     }
 
-    public void openNextScreen(Displayable pcurrent, boolean pbest) {
+    public void openBestScores(Displayable pcurrent, boolean pbest) {
         pcurrent = null;
         ScoreScreen scS = new ScoreScreen(this, 0, false, null);
         pcurrent=null;
         scS.showScreen(0);
     }
     
-    public void openScreen(int id){
-        ScoreScreen scS = new ScoreScreen(this, id, false, null);
+    public void openScoreEntry(int score){
+        ScoreScreen scS = new ScoreScreen(this, score, false, null);
         scS.showScreen(1);
     }
 
