@@ -39,11 +39,10 @@ public class GameUtils {
      * The result lies in min to max-1, so (3, 7) gives 3 to 6. Equal bounds return min.
      */
     public int randomRange(int min, int max){
-      Random rand = random;
       if(min == max){
         return min;
       }else{
-        return (min + Math.abs(rand.nextInt()) % (max - min));
+        return (min + Math.abs(random.nextInt()) % (max - min));
       }
     }
 }

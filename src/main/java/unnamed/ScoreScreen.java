@@ -76,7 +76,6 @@ public class ScoreScreen extends FullCanvas implements CommandListener, Runnable
 					players[indeks][0]=temp[0];
 					players[indeks][1]=temp[1];
 					temp=null;
-					temp=null;
 				}
 				for(int indeks=0; indeks<10; indeks++){
 					// Pads the rank to two digits: 1 becomes "01.", while 10 stays "10.".
@@ -107,7 +106,7 @@ public class ScoreScreen extends FullCanvas implements CommandListener, Runnable
 				// The 15-character limit matches the buffer read back in commandAction.
 				nameField=new TextField("Adinizi girin:",null,15, TextField.ANY);
 				// Prefills the last name sent, which is kept in record 11.
-				String gelen;gelen=readPlayer(11);
+				String gelen=readPlayer(11);
 				System.out.println("GELEN isim:"+gelen);
 				char[] alan=gelen.toCharArray();
 				nameField.setChars(alan,0,alan.length);
@@ -263,15 +262,13 @@ public class ScoreScreen extends FullCanvas implements CommandListener, Runnable
 				this.showScreen(4);
 				this.mode=0;
 				this.startTime=System.currentTimeMillis();
-				StringBuffer temp = null;
 				// The reply is cleared before waiting goes true so run() cannot act on a stale
 				// one.
 				this.response="";
 				this.waiting=true;
 				new Thread(this).start();		
-				this.httpTask=null;
 				// The reply is expected to hold ten ";"-separated "name:score" entries.
-				if(this.httpTask==null)this.httpTask=new ScoreRequest(this,game.scoreUrl+"?command="+"top10"+"&game="+game.appName);
+				this.httpTask=new ScoreRequest(this,game.scoreUrl+"?command="+"top10"+"&game="+game.appName);
 				this.httpTask.start();							
 			}
 			else if(c==sendCommand){
@@ -291,17 +288,14 @@ public class ScoreScreen extends FullCanvas implements CommandListener, Runnable
 						this.mode=1;
 						this.startTime=System.currentTimeMillis();
 						String sendProcess=null;				
-						StringBuffer temp = null;
 						this.waiting=true;
-						this.httpTask=null;
 						this.response="";
 						new Thread(this).start();
 						sendProcess=game.scoreUrl+"?command="+"login"+"&game="+game.appName+"&nickname="+encodeParam(cevap)+"&gsm="+"&score="+score+"&id="+this.getLockCode()+"&model="+"n";
 						System.out.println("Gonderdigim: "+sendProcess);
-						if(this.httpTask==null)this.httpTask=new ScoreRequest(this,sendProcess);
+						this.httpTask=new ScoreRequest(this,sendProcess);
 						this.httpTask.start();	
 						sendProcess=null;
-						temp=null;
 						System.gc();					
 					}
 					else{
@@ -503,7 +497,7 @@ public class ScoreScreen extends FullCanvas implements CommandListener, Runnable
 				for (int i=numRecords; i < 11; i++){
 					if(i<10){
 						// For i=2 this stores "PLAYER3:00".
-						String data = ((i<10) ? "PLAYER"+(i+1)+":00" :  "0");
+						String data = "PLAYER"+(i+1)+":00";
 						byte[] byteData = data.getBytes();
 						System.out.println("Adding dummy data "+i);
 						recordStore.addRecord(byteData, 0, byteData.length);

@@ -108,19 +108,16 @@ public class Zenravo extends MIDlet {
         if (pscore > 0)
         {
             if(pscore>kayitliSkor){
-                scS = null;
                 return true;
             }
         }
         
-        scS = null;
         return false;
     }
 
     public void openBestScores(Displayable pcurrent, boolean pbest) {
         pcurrent = null;
         ScoreScreen scS = new ScoreScreen(this, 0, false, null);
-        pcurrent=null;
         scS.showScreen(0);
     }
     
