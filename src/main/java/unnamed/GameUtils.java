@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
 public class GameUtils {
 
     public Random random;
-    public WordPuzzleCanvas navigator;
+    public WordPuzzleCanvas canvas;
 
-    public GameUtils(WordPuzzleCanvas navigator){
-      this.navigator = navigator;
+    public GameUtils(WordPuzzleCanvas canvas){
+      this.canvas = canvas;
       random = new Random();
     }
 

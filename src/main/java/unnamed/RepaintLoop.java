@@ -5,11 +5,11 @@ package unnamed;
  */
 public class RepaintLoop implements Runnable {
 	public Thread thread = new Thread();
-	public WordPuzzleCanvas navigator;
+	public WordPuzzleCanvas canvas;
 	public boolean paused = false;
 	
-	public RepaintLoop(WordPuzzleCanvas navigator){
-		this.navigator = navigator;
+	public RepaintLoop(WordPuzzleCanvas canvas){
+		this.canvas = canvas;
 	}
 
 	public void run(){
@@ -17,7 +17,7 @@ public class RepaintLoop implements Runnable {
 			try{
 				Thread.sleep(1);
 				if(paused!=true){
-					navigator.repaint();
+					canvas.repaint();
 				}
 				
 			}catch(InterruptedException e){
