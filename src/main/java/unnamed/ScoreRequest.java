@@ -26,11 +26,8 @@ public class ScoreRequest implements Runnable{
     }
 	
 	public final void start() {
-		Thread t;
-		t=new Thread(this);
 		running=true;
-		t.start();
-		t=null;
+		new Thread(this).start();
 		System.gc();
 	}
 	

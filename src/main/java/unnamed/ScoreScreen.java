@@ -527,30 +527,30 @@ public class ScoreScreen extends FullCanvas implements CommandListener, Runnable
 		int length=response.length();
 		int id=0;
 		String temp;
-		String adres[]= new String[100];
+		String pieces[]= new String[100];
 		
 		for(int i=0; i<length; i++){
 			if (response.indexOf(ayrac)==-1){
-				adres[id]=response;
+				pieces[id]=response;
 				id++;
 				break;
 			}
 			temp=response.substring(0,response.indexOf(ayrac)); i=-1;
 			response=response.substring(response.indexOf(ayrac)+1, response.length());
 			length=response.length();
-			adres[id]=temp.equals("") ? "" : temp;
+			pieces[id]=temp;
 			id++;
 		}
 		id=0;
-		for(int i=0; i<adres.length; i++){
-			if(adres[i]!=null) id++;
+		for(int i=0; i<pieces.length; i++){
+			if(pieces[i]!=null) id++;
 		}
-		String [] adres2= new String[id];
-		for(int i=0; i<adres.length; i++){
-			if(adres[i]!=null) adres2[i]=adres[i];
+		String [] result= new String[id];
+		for(int i=0; i<pieces.length; i++){
+			if(pieces[i]!=null) result[i]=pieces[i];
 		}
-		adres=null;
-		return adres2;
+		pieces=null;
+		return result;
 	}
 	
 	/**
